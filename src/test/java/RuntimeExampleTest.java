@@ -6,6 +6,7 @@ import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.util.function.Predicate;
 
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -56,25 +57,21 @@ public class RuntimeExampleTest {
     @Test
     public void startsWithTheInterpreterRunning() throws Exception {
         type("echo hello");
-        awaitArea("hello\n");
+        awaitArea("hello\n"::equals);
     }
 
     @Test
     public void runsTypedCommandsInOneInterpreter() throws Exception {
         type("echo one");
-        awaitArea("one\n");
+        awaitArea("one\n"::equals);
         type("cd /");
         type("pwd");
-        awaitArea("/\n");
+        awaitArea("/\n"::equals);
         type("ls /nonexistent-dir");
-        long end = System.currentTimeMillis() + 10000;
-        while (!textArea.getText().contains("/nonexistent-dir")) {
-            assertTrue("no error line: " + textArea.getText(), System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
+        awaitArea(text -> text.contains("/nonexistent-dir"));
         assertTrue(textArea.getText().startsWith("ls: "));
         type("");
-        awaitArea("");
+        awaitArea(""::equals);
     }
 
     @Test
@@ -100,9 +97,9 @@ public class RuntimeExampleTest {
         });
     }
 
-    private void awaitArea(String text) throws Exception {
+    private void awaitArea(Predicate<String> shown) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!textArea.getText().equals(text)) {
+        while (!shown.test(textArea.getText())) {
             assertTrue("area shows: " + textArea.getText(), System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
